@@ -1718,7 +1718,7 @@ public class MainActivity extends Activity {
 					MainActivity.saveKeyValueData(MainActivity.UNIQUEID_KEY, UNIQUE_ID, MainActivity.this);
 				}
 
-				URL_android=report_using_url+"?uid="+UNIQUE_ID+"&version="+MainActivity.this.getVersion()+"&platform=android";
+				URL_android=report_using_url+"?uid="+UNIQUE_ID+"&version="+MainActivity.this.getVersion();
 
 				//从meta-data中读取渠道号并附加到版本号后。
                 final PackageManager pm = getPackageManager();
@@ -1732,6 +1732,7 @@ public class MainActivity extends Activity {
 						}
                     }
                 }
+				URL_android += "&platform=android";
 
 				final String WX_SHARE_SUCCESS= MainActivity.getKeyValueData(MainActivity.WX_SHARE_SUCCESS, MainActivity.this);
 				if (WX_SHARE_SUCCESS != null && WX_SHARE_SUCCESS.compareToIgnoreCase("1") == 0) {
