@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.TranslateAnimation;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -28,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -303,12 +309,11 @@ public class MainActivityTest extends AppTestBase {
     public void alertAndConfirmShowAsDialogs() {
         start(true);
         final Boolean[] answer = new Boolean[1];
-        JsResult result = new JsResult(r -> answer[0] = r.getResult());
-        web().getWebChromeClient().onJsAlert(webView, HOME, "请先登录", result);
+        web().getWebChromeClient().onJsAlert(webView, HOME, "请先登录", new JsResult(r -> answer[0] = r.getResult()));
         assertEquals("请先登录", shadowOf(dialog()).getMessage().toString());
-        web().getWebChromeClient().onJsConfirm(webView, HOME, "删除订单？", result = new JsResult(r -> answer[0] = r.getResult()));
+        web().getWebChromeClient().onJsConfirm(webView, HOME, "删除订单？", new JsResult(r -> answer[0] = r.getResult()));
         assertEquals("删除订单？", shadowOf(dialog()).getMessage().toString());
-        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(answer[0]);
     }
@@ -333,13 +338,12 @@ public class MainActivityTest extends AppTestBase {
     public void imageLongPressSavesOpensOrSetsWallpaper() throws Exception {
         start(true);
         String image = HOME + "m/img/name.aspx?id=3";
-        web().setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
         longPress();
         assertEquals(3, shadowOf(dialog()).getItems().length);
         shadowOf(dialog()).clickOnItem(0);
-        DownloadManager downloads = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request =
-                shadowOf(shadowOf(downloads).getRequest(0));
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals(image, request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("DCIM/name.png"));
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -350,9 +354,10 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(dialog()).clickOnItem(1);
         assertEquals(image, lastUrl());
 
+        // named .bmp: the JVM's URL.getContent() turns a .png into an ImageProducer, where Android gives a stream
         File wall = File.createTempFile("wall", ".bmp");
-        Files.copy(Paths.get("src/main/res/drawable/mmt100.png"), wall.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        web().setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, wall.toURI().toString()));
+        Files.copy(Paths.get("src/main/res/drawable/mmt100.png"), wall.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, wall.toURI().toString()));
         longPress();
         shadowOf(dialog()).clickOnItem(2);
         assertNotNull(WallpaperShadow.wallpaper);
@@ -367,6 +372,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, webView.getVisibility());
         web().getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.VISIBLE, webView.getVisibility());
-        assertNotNull(webView.getAnimation());
+        assertTrue(webView.getAnimation() instanceof TranslateAnimation);
     }
 }
