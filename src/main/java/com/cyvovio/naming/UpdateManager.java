@@ -118,7 +118,8 @@ public class UpdateManager {
         builder.setNegativeButton(R.string.soft_update_ignore, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MainActivity.saveKeyValueData(Ignore_Update_Version, mHashMap.get("version"), mContext);
+                        MainActivity.saveKeyValueData(Ignore_Update_Version,
+                                                      "" + Integer.valueOf(mHashMap.get("version")), mContext);
                         dialog.dismiss();
                     }
                 });
