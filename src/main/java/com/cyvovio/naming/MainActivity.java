@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 		
         getWindow().setFeatureInt(   
                 Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);   
-        OpenInnerDomains = Pattern.compile("qinghe\\.example|alipay\\.com|tenpay\\.com|yeepay\\.com|javascript|file:///|qq\\.com|renren\\.com|192\\.168\\.1\\.75"
+        OpenInnerDomains = Pattern.compile("^(javascript:|file:///)|(^|\\.)(qinghe\\.example|alipay\\.com|tenpay\\.com|yeepay\\.com|qq\\.com|renren\\.com|192\\.168\\.1\\.75)$"
 				, Pattern.CASE_INSENSITIVE);
 
 		String hasShownPolicy = getKeyValueData("HasShownPolicy", this);
@@ -360,7 +360,8 @@ public class MainActivity extends Activity {
 				}
 				isFirst = false;
 
-				Matcher matcher = OpenInnerDomains.matcher(url);
+				String host = Uri.parse(url).getHost();
+				Matcher matcher = OpenInnerDomains.matcher(TextUtils.isEmpty(host) ? url : host);
 				Log.i("shouldOverrideUrlLoading URL",url);
 				if(matcher.find() && (url.toLowerCase().startsWith("http://")
 						|| url.toLowerCase().startsWith("https://")

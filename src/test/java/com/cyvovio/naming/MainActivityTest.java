@@ -168,11 +168,15 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("1", web().getLastAdditionalHttpHeaders().get("WX_SHARE_SUCCESS"));
         assertTrue(CookieManager.getInstance().getCookie(coupon).contains("WX_SHARE_SUCCESS=1"));
 
-        assertTrue(client().shouldOverrideUrlLoading(webView, "https://www.example.com/a.html"));
-        assertEquals(coupon, lastUrl());
+        assertTrue(client().shouldOverrideUrlLoading(webView, LOCAL + "about.html"));
+        assertEquals(LOCAL + "about.html", lastUrl());
+
+        // a foreign site whose address only mentions the site's domain
+        assertTrue(client().shouldOverrideUrlLoading(webView, "https://www.example.com/a.html?from=m.qinghe.example"));
+        assertEquals(LOCAL + "about.html", lastUrl());
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://www.example.com/a.html", view.getDataString());
+        assertEquals("https://www.example.com/a.html?from=m.qinghe.example", view.getDataString());
 
         shadowOf(app).checkActivities(true);
         client().shouldOverrideUrlLoading(webView, "weixin://dl/chat");

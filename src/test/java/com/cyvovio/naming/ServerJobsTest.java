@@ -140,7 +140,7 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(HOME + "m/youhuiquan.aspx", lastUrl());
         assertEquals("3", MainActivity.getKeyValueData("Ignore_Promotion_Version", app));
 
-        server.serve("/app/promotion.xml", "<promotion><version>4</version><desc>d</desc><url>https://www.example.com/</url></promotion>");
+        server.serve("/app/promotion.xml", "<promotion><version>4</version><desc>d</desc><url>https://m.qinghe.example.com/</url></promotion>");
         new PromotionManager(activity).checkPromotion(true);
         click(waitForDialog(R.string.promotion_title), DialogInterface.BUTTON_POSITIVE);
         assertEquals(HOME + "m/youhuiquan.aspx", lastUrl());
