@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		intentFilter.addAction(WX_SHARE_MESSAGE);
 		intentFilter.addAction(PROMOTION_URL_MESSAGE);
-		this.registerReceiver(systemReceiver, intentFilter);// 注册Broadcast
+		this.registerReceiver(systemReceiver, intentFilter, "com.cyvovio.naming.permission.MESSAGE", null);// 注册Broadcast
 
 		if("true".equals(hasShownPolicy)){
 			UpdateManager updateManager = new UpdateManager(this);

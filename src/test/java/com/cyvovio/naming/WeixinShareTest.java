@@ -60,8 +60,14 @@ public class WeixinShareTest extends AppTestBase {
     }
 
     @Test
-    public void weixinsAnswerEarnsTheCouponOrToasts() {
+    public void weixinsAnswerEarnsTheCouponOrToasts() throws Exception {
         start(true);
+        // another app's broadcast earns no coupon
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(MainActivity.WX_SHARE_MESSAGE).putExtra("wxcode", 0));
+        idle();
         answer(-2);
         assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
         answer(-4);
