@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
 			{
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 
 				handler.cancel();

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -202,6 +204,10 @@ public class MainActivityTest extends AppTestBase {
 
         client().onReceivedError(webView, -2, "net::ERR", HOME + "images/logo.png");
         assertEquals(LOCAL + "error.html", lastUrl());
+        // a certificate error lets no plain-http content into https pages
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        client().onReceivedSslError(webView, new SslErrorHandler(), null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         offline();
         client().onPageStarted(webView, HOME + "m/qiming.aspx", null);
