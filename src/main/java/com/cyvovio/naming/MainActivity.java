@@ -1804,13 +1804,17 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	protected void setWallpaper(String url) {
-		try{
-        	Bitmap bitmap = loadImageFromUrl(url);
-	        setWallpaper(bitmap);
-        }catch (Exception ex) {
-	        ex.printStackTrace();
-	    }
+	protected void setWallpaper(final String url) {
+		new Thread() {
+			public void run() {
+				try{
+					Bitmap bitmap = loadImageFromUrl(url);
+					setWallpaper(bitmap);
+				}catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
     public static Bitmap loadImageFromUrl(String url) {  

@@ -336,9 +336,11 @@ public class MainActivityTest extends AppTestBase {
     @Implements(WallpaperManager.class)
     public static class WallpaperShadow {
         static Bitmap wallpaper;
+        static Thread thread;
 
         @Implementation
         protected void setBitmap(Bitmap bitmap) {
+            thread = Thread.currentThread();
             wallpaper = bitmap;
         }
     }
@@ -370,7 +372,9 @@ public class MainActivityTest extends AppTestBase {
         web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, wall.toURI().toString()));
         longPress();
         shadowOf(dialog()).clickOnItem(2);
-        assertNotNull(WallpaperShadow.wallpaper);
+        waitFor(() -> WallpaperShadow.wallpaper != null);
+        // fetched away from the main thread, where Android forbids the network
+        assertNotEquals(Looper.getMainLooper().getThread(), WallpaperShadow.thread);
     }
 
     @Test
