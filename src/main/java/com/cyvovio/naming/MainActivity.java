@@ -1182,11 +1182,10 @@ public class MainActivity extends Activity {
 	    return (int)(pxValue/scale+0.5f);  
 	}
 	public static Bitmap getLoacalBitmap(String url) {
-	     try {
-	          FileInputStream fis = new FileInputStream(url);
+	     try (FileInputStream fis = new FileInputStream(url)) {
 	          return BitmapFactory.decodeStream(fis); 
 
-	     } catch (FileNotFoundException e) {
+	     } catch (IOException e) {
 	          e.printStackTrace();
 	          return null;
 	     }
@@ -1458,7 +1457,7 @@ public class MainActivity extends Activity {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				sb.append(line + "/n");
+				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1829,7 +1828,15 @@ public class MainActivity extends Activity {
 			return bmpDefaultPic;  
 		} catch (IOException e1) {  
 			throw new RuntimeException(e1);  
-		}  
+		} finally {
+			if (i != null) {
+				try {
+					i.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
     }
 
 	public static ArrayList<String> queryInstalledMarketPkgs(Context context) {

@@ -72,8 +72,8 @@ public class PromotionManager {
         try {
             mHashMap = service.parsePromotionXml(inputStream);
         } catch (Exception e) {
-            // On a parse failure, mHashMap keeps its earlier value, null on the first check, which
-            // leads to 0.
+            // On a parse failure no earlier promotion is offered again: this check finds none.
+            mHashMap = null;
             e.printStackTrace();
         } finally {
             // The stream is closed whether or not parsing succeeded.
