@@ -106,18 +106,18 @@ public class MainActivity extends Activity {
 	private int lastWebViewProgressValue = 0;
 	private boolean isForMainFrame = true; //最近一次shouldOverrideUrlLoading请求是否是主框架
 	private boolean animationShown = false;
-	private TimerTask animalTask = null;
+	private TimerTask animationTask = null;
 	private Bitmap webViewBitmap = null;
     private Timer closeAppTimer = new Timer();
     private Handler handler = new Handler();
-	private ImageView iamgeView;
+	private ImageView imageView;
 	public static boolean  isGoBack=false;
 	private String httpPro="http:";
 	private String httpsPro="https:";
 	private String homeUrl = "https://m.qinghe.example/";
 	private String homeUrlDefault = "https://m.qinghe.example/m/default.aspx";
 	private String orderUrl = "https://m.qinghe.example/m/orders.aspx";
-	private String cemingtUrl = "https://m.qinghe.example/m/ceming.aspx";
+	private String cemingUrl = "https://m.qinghe.example/m/ceming.aspx";
 	private String qimingUrl = "https://m.qinghe.example/m/qiming.aspx";
 	private String introUrl = "https://m.qinghe.example/m/intro.aspx";
 	private String loginUrl = "https://m.qinghe.example/m/login.aspx";
@@ -402,9 +402,9 @@ public class MainActivity extends Activity {
 					String url, Bitmap favicon) {
 				animationShown = false;
 				isInAnimation = false;
-				if(animalTask != null){
+				if(animationTask != null){
 					try {
-						animalTask.cancel();
+						animationTask.cancel();
 						closeAppTimer.purge();
 					} catch (Exception e) {
 					}
@@ -423,16 +423,16 @@ public class MainActivity extends Activity {
 				SetMainButtonsStatus(url);
 				
 				
-		        animalTask = new TimerTask() {
+		        animationTask = new TimerTask() {
 					@Override
 					public void run() {//2秒内动画还没结束那就甭要了。
 						Log.i("onProgressChanged manual invoke", "处理页面切换动画。倒计时开始");
 						Message msg = new Message();
 						msg.what = 1;
-						animalHandler.sendMessage(msg);
+						animationHandler.sendMessage(msg);
 					}
 				};
-			   closeAppTimer.schedule(animalTask, 2000);
+			   closeAppTimer.schedule(animationTask, 2000);
 				super.onPageStarted(view, url, favicon);
 				mIsPageLoading = true;
 			}
@@ -603,7 +603,7 @@ public class MainActivity extends Activity {
 						.setMessage(message)
 						.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finalRes.confirm();
 							}
 						})
@@ -736,7 +736,7 @@ public class MainActivity extends Activity {
 				cancelAnimationAndShowWebview();
 				Button bt = (Button) v;
 				SetButtonColors(bt, true);
-				webView.loadUrl(cemingtUrl);
+				webView.loadUrl(cemingUrl);
 			}
 		});
 		
@@ -763,9 +763,9 @@ public class MainActivity extends Activity {
 			});
 		}
 
-		final ImageView titlebarUpdate = (ImageView)findViewById(R.id.titlebarOverflow);
-		if(titlebarUpdate != null){
-			titlebarUpdate.setOnClickListener(new OnClickListener() {
+		final ImageView titlebarOverflow = (ImageView)findViewById(R.id.titlebarOverflow);
+		if(titlebarOverflow != null){
+			titlebarOverflow.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
                     //在菜单中列举所有的子菜单并响应点击事件。
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -801,8 +801,8 @@ public class MainActivity extends Activity {
 		}
 
 		editText.setOnKeyListener(new OnKeyListener() {
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == KeyEvent.KEYCODE_ENTER) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
    
 					btnLoadUrl.performClick();
 					Log.e("log", "enter key is pressed");
@@ -946,7 +946,7 @@ public class MainActivity extends Activity {
 				webView.loadUrl(qimingUrl);
 				break;
 			case 3:
-				webView.loadUrl(cemingtUrl);
+				webView.loadUrl(cemingUrl);
 				break;
 			case 4:
 				webView.loadUrl(orderUrl);
@@ -992,8 +992,8 @@ public class MainActivity extends Activity {
 				} else if (failingUrl.compareToIgnoreCase(qimingUrl) == 0
 						|| failingUrl.compareToIgnoreCase(qimingUrl.replace(httpsPro,httpPro)) == 0) {
 					webView.loadUrl(localQimingUrl);
-				} else if (failingUrl.compareToIgnoreCase(cemingtUrl) == 0
-						|| failingUrl.compareToIgnoreCase(cemingtUrl.replace(httpsPro,httpPro)) == 0) {
+				} else if (failingUrl.compareToIgnoreCase(cemingUrl) == 0
+						|| failingUrl.compareToIgnoreCase(cemingUrl.replace(httpsPro,httpPro)) == 0) {
 					webView.loadUrl(localCemingUrl);
 				} else if (failingUrl.compareToIgnoreCase(baziUrl) == 0
 						|| failingUrl.compareToIgnoreCase(baziUrl.replace(httpsPro,httpPro)) == 0) {
@@ -1124,7 +1124,7 @@ public class MainActivity extends Activity {
     		isTabDefaultPage = true;
 			SetButtonColors(btOrder, true);
 
-		} else if (url.startsWith(cemingtUrl) || url.compareToIgnoreCase(localCemingUrl) == 0 || url.startsWith(cemingtUrl.replace(httpsPro,httpPro))) {
+		} else if (url.startsWith(cemingUrl) || url.compareToIgnoreCase(localCemingUrl) == 0 || url.startsWith(cemingUrl.replace(httpsPro,httpPro))) {
     		isTabDefaultPage = true;
 			SetButtonColors(btCeming, true);
 			
@@ -1181,7 +1181,7 @@ public class MainActivity extends Activity {
 	    final float scale = context.getResources().getDisplayMetrics().density;  
 	    return (int)(pxValue/scale+0.5f);  
 	}
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 	     try (FileInputStream fis = new FileInputStream(url)) {
 	          return BitmapFactory.decodeStream(fis); 
 
@@ -1579,27 +1579,27 @@ public class MainActivity extends Activity {
 	    	if(closeAppTimer != null){
 	    		closeAppTimer.cancel();
 	    	}
-	    	if(animalTask != null){
-	    		animalTask.cancel();
+	    	if(animationTask != null){
+	    		animationTask.cancel();
 	    	}
 	    	this.unregisterReceiver(systemReceiver);//注销广播
 			super.onDestroy();
 		}
 
 
-		private Handler animalHandler = new Handler() {
+		private Handler animationHandler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
 	            case 1:
 	            case 2:
 	            	if(msg.what == 2 || (msg.what == 1 && webView.getProgress() < 100)){
-	            		Log.i("animalHandler",""+webView.getProgress());
+	            		Log.i("animationHandler",""+webView.getProgress());
 	            		webView.setVisibility(View.VISIBLE);
-	            		if(iamgeView != null){
-		            		iamgeView.setVisibility(View.GONE);
-		            		root.removeView(iamgeView);
-		            		iamgeView = null;
+	            		if(imageView != null){
+		            		imageView.setVisibility(View.GONE);
+		            		root.removeView(imageView);
+		            		imageView = null;
 		            		webViewBitmap = null;
 		            		isGoBack = false;
 		            		animationShown = true;
@@ -1614,7 +1614,7 @@ public class MainActivity extends Activity {
 	    public void cancelAnimationAndShowWebview(){
 	    	Message msg = new Message();
         	msg.what = 2;
-        	animalHandler.sendMessage(msg);
+        	animationHandler.sendMessage(msg);
 	    }
 	    
 	    public void pageTransitionAnimation(WebView webView,boolean after){
@@ -1622,7 +1622,7 @@ public class MainActivity extends Activity {
 				return;
 			}
 
-	    	Log.i("pageTransitionAnimation",after+" "+iamgeView+" "+animationShown);
+	    	Log.i("pageTransitionAnimation",after+" "+imageView+" "+animationShown);
 	    	webView.setVisibility(View.GONE);
 
 			if(after){
@@ -1643,8 +1643,8 @@ public class MainActivity extends Activity {
 				animationShown = true;
 				isInAnimation = true;
 				webView.setVisibility(View.VISIBLE);
-				if (iamgeView != null) {
-					iamgeView.setVisibility(View.GONE);
+				if (imageView != null) {
+					imageView.setVisibility(View.GONE);
 				}
 
 				final Animation animationIn = AnimationUtils.loadAnimation(this, isGoBack ? R.anim.translate_in_back : R.anim.translate_in_go);
@@ -1655,8 +1655,8 @@ public class MainActivity extends Activity {
 				animationOut.setFillAfter(true);
 				animationOut.setDetachWallpaper(true);
 
-				if (iamgeView != null) {
-					iamgeView.startAnimation(animationOut);
+				if (imageView != null) {
+					imageView.startAnimation(animationOut);
 				}
 				webView.startAnimation(animationIn);
 
@@ -1668,11 +1668,11 @@ public class MainActivity extends Activity {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						if(iamgeView != null) {
+						if(imageView != null) {
 							Log.i("onAnimationEnd", "onAnimationEnd");
-							root.removeView(iamgeView);
+							root.removeView(imageView);
 							webViewBitmap = null;
-							iamgeView = null;
+							imageView = null;
 							isGoBack = false;
 
 							isInAnimation = false;
@@ -1687,18 +1687,18 @@ public class MainActivity extends Activity {
 				});
 
 			}else{
-				if(iamgeView == null){
-					iamgeView = new ImageView(this);
+				if(imageView == null){
+					imageView = new ImageView(this);
 					Log.i("webViewBitmap2","webViewBitmap2");
 					webView.setDrawingCacheEnabled(true);
 					Bitmap bitmap = webView.getDrawingCache();
 					if(bitmap != null){
 						webViewBitmap = Bitmap.createBitmap(bitmap);
-						iamgeView.setImageBitmap(webViewBitmap);
+						imageView.setImageBitmap(webViewBitmap);
 					}
-					Log.i("addView(iamgeView)","addView(iamgeView)");
+					Log.i("addView(imageView)","addView(imageView)");
 					webViewBitmap = null;
-					root.addView(iamgeView);
+					root.addView(imageView);
 				}
 			}
 		}
@@ -1734,8 +1734,8 @@ public class MainActivity extends Activity {
                 }
 				URL_android += "&platform=android";
 
-				final String WX_SHARE_SUCCESS= MainActivity.getKeyValueData(MainActivity.WX_SHARE_SUCCESS, MainActivity.this);
-				if (WX_SHARE_SUCCESS != null && WX_SHARE_SUCCESS.compareToIgnoreCase("1") == 0) {
+				final String wxShareSuccess = MainActivity.getKeyValueData(MainActivity.WX_SHARE_SUCCESS, MainActivity.this);
+				if (wxShareSuccess != null && wxShareSuccess.compareToIgnoreCase("1") == 0) {
 					URL_android += "&shareweixin=1";
 				}
 
@@ -1774,7 +1774,7 @@ public class MainActivity extends Activity {
 
 	protected void downloadImage(String url) {
 		try{
-            DownloadManager myDwonloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
@@ -1796,7 +1796,7 @@ public class MainActivity extends Activity {
 			fileName = fileName.replace(".aspx",".png");
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, fileName);
 
-            myDwonloadManager.enqueue(request);
+            downloadManager.enqueue(request);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			Toast.makeText(this, "保存图片失败，请先允许APP的写入权限。也可以通过截屏保存图片。同时按住【开关键】和【音量减小键】即可截屏。", Toast.LENGTH_LONG).show();
@@ -1817,21 +1817,20 @@ public class MainActivity extends Activity {
 	}
 
     public static Bitmap loadImageFromUrl(String url) {  
-		URL m;  
-		InputStream i = null;  
+		URL imageUrl;  
+		InputStream is = null;  
 		try {
-			m = new URL(url);  
-			i = (InputStream) m.getContent();
+			imageUrl = new URL(url);  
+			is = (InputStream) imageUrl.getContent();
 			BitmapFactory.Options options=new BitmapFactory.Options();    
 		    options.inSampleSize = 2;  
-		    Bitmap bmpDefaultPic = BitmapFactory.decodeStream(i,null,options); 
-			return bmpDefaultPic;  
-		} catch (IOException e1) {  
-			throw new RuntimeException(e1);  
+		    return BitmapFactory.decodeStream(is,null,options); 
+		} catch (IOException e) {  
+			throw new RuntimeException(e);  
 		} finally {
-			if (i != null) {
+			if (is != null) {
 				try {
-					i.close();
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1877,15 +1876,15 @@ public class MainActivity extends Activity {
 			return filterPkgs;
 		}
 
-		List<PackageInfo> installedPakcages = context.getPackageManager().getInstalledPackages(0);
-		int installedPakcageSize = installedPakcages.size();
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
+		int installedPackageSize = installedPackages.size();
 		int filterPkgSize = pkgs2Filter.size();
 		for (int i = 0; i < filterPkgSize; i++) {
-			for (int j = 0; j < installedPakcageSize; j++) {
+			for (int j = 0; j < installedPackageSize; j++) {
 				String pkg = "";
 				String pkg2Filter = pkgs2Filter.get(i);
 				try {
-					pkg = installedPakcages.get(j).applicationInfo.packageName;
+					pkg = installedPackages.get(j).applicationInfo.packageName;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
