@@ -70,6 +70,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -337,7 +339,7 @@ public class MainActivity extends Activity {
 
 				handler.cancel();
             }
-			@TargetApi(21)
+			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 													WebResourceRequest request) {
@@ -836,7 +838,7 @@ public class MainActivity extends Activity {
 		webView.loadUrl(hasPartner ? homeUrl + url : homeUrl);
 
 		final IntentFilter intentFilter = new IntentFilter(); // 创建IntentFilter对象
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction(WX_SHARE_MESSAGE);
 		intentFilter.addAction(PROMOTION_URL_MESSAGE);
 		this.registerReceiver(systemReceiver, intentFilter, "com.cyvovio.naming.permission.MESSAGE", null);// 注册Broadcast
@@ -1526,16 +1528,16 @@ public class MainActivity extends Activity {
 				if (null != bundle) {
 					Log.e("MainActivity wxcode", bundle.getInt("wxcode") + "");
 					switch (bundle.getInt("wxcode")){
-						case 0:
-							saveKeyValueData("WX_SHARE_SUCCESS", "1", MainActivity.this);
-							MainActivity.synCookies(MainActivity.this, youhuiquanUrl, "WX_SHARE_SUCCESS=1");
+						case BaseResp.ErrCode.ERR_OK:
+							saveKeyValueData(WX_SHARE_SUCCESS, "1", MainActivity.this);
+							MainActivity.synCookies(MainActivity.this, youhuiquanUrl, WX_SHARE_SUCCESS + "=1");
 							//分享成功
 							break;
-						case -2:
+						case BaseResp.ErrCode.ERR_USER_CANCEL:
 							Toast.makeText(MainActivity.this, R.string.weixin_share_cancel,Toast.LENGTH_LONG).show();
 							//分享取消
 							break;
-						case -4:
+						case BaseResp.ErrCode.ERR_AUTH_DENIED:
 							Toast.makeText(MainActivity.this, R.string.weixin_share_reject,Toast.LENGTH_LONG).show();
 							//分享被拒绝
 							break;
@@ -1763,7 +1765,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static void clearWebViewCookies(){
-		if(Build.VERSION.SDK_INT < 21) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(context);
 		}
 		CookieManager.getInstance().removeAllCookies(null);
@@ -1926,7 +1928,7 @@ public class MainActivity extends Activity {
 
 	public static void synCookies(Context context, String url, String cookieStr) {
 		try {
-			if(Build.VERSION.SDK_INT < 21) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CookieSyncManager.createInstance(MainActivity.context);
 			}
 
@@ -1936,7 +1938,7 @@ public class MainActivity extends Activity {
 			cookieStr = ((cookieStr.endsWith(";")) ? cookieStr : (cookieStr+";"))+ "domain=" + uri.getHost() + ";expires=Thu, 30 Dec 2100 16:00:00 GMT;";
 			cookieManager.setCookie(url, cookieStr);
 
-			if(Build.VERSION.SDK_INT < 21) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CookieSyncManager.getInstance().sync();
 			}
 			CookieManager.getInstance().flush();
