@@ -75,7 +75,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -600,18 +599,17 @@ public class MainActivity extends Activity {
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-				final JsResult finalRes = result;
 				AlertDialog.Builder b =new AlertDialog.Builder(view.getContext()).setTitle("请确认")
 						.setMessage(message)
 						.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								finalRes.confirm();
+								result.confirm();
 							}
 						})
 						.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								finalRes.cancel();
+								result.cancel();
 							}
 						});
 
@@ -619,7 +617,7 @@ public class MainActivity extends Activity {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						finalRes.cancel();
+						result.cancel();
 					}
 				});
 
@@ -1955,7 +1953,7 @@ public class MainActivity extends Activity {
 				return null;
 			}
 			//创建快捷方式的Intent
-			Intent shortcutIntent = new android.content.Intent();
+			Intent shortcutIntent = new Intent();
 			//指定当前的Activity为快捷方式启动的对象: 如LoadActivity
 			shortcutIntent.setClass(context, LoadActivity.class);
 			//指定Action
@@ -1981,7 +1979,7 @@ public class MainActivity extends Activity {
 		try{
 			Intent addIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
 			addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
-			Intent shortcutIntent = new android.content.Intent();
+			Intent shortcutIntent = new Intent();
 			shortcutIntent.setClass(context, LoadActivity.class);
 			shortcutIntent.setAction(Intent.ACTION_MAIN);
 			shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);

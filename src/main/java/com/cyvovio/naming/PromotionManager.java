@@ -173,8 +173,7 @@ public class PromotionManager {
         @Override
         public void run() {
             try {
-                int ret = -1;  // 无效的情况
-                ret = isUpdate();
+                int ret = isUpdate();
 
                 // 发送消息给主线程
                 if (ret == 1) {
